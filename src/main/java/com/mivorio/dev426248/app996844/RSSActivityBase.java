@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -285,7 +286,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                 String selectionClause = "channel_id = ?";
                 
                 ldr = new CursorLoader(this, FeedContract.ItemContract.CONTENT_URI, projection, selectionClause,
-                        selectionArgs);
+                        selectionArgs, null);
                 return ldr;
         }
         
@@ -293,7 +294,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         public void onLoadFinished(Loader loader, Object data)
         {
                 Cursor c = (Cursor) data;
-                switch(loader.n)
+                switch(loader.getId())
                 {
                         default:
                                 break;
@@ -402,7 +403,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         {
                 if (refreshItem != null)
                 {
-                        android.support.v4.view.g.a(refreshItem);
+                        MenuItemCompat.collapseActionView(refreshItem);
                 }
                 
                 onRefreshFinished();
@@ -418,7 +419,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         {
                 if (refreshItem != null)
                 {
-                        android.support.v4.view.g.b(refreshItem);
+                        MenuItemCompat.expandActionView(refreshItem);
                         refreshPending = false;
                 }
                 else

@@ -195,7 +195,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 		
 		Uri uri = FeedContract.ItemContract.CONTENT_URI;
 		
-		return new CursorLoader(this, uri, projection, selectionClause, selectionArgs);
+		return new CursorLoader(this, uri, projection, selectionClause, selectionArgs, null);
 	}
 	
 	@Override
@@ -204,7 +204,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 		// Swap the new cursor in (auto closes the existing cursor)
 		Cursor c = (Cursor)data;
 		
-		switch(loader.n)
+		switch(loader.getId())
 		{
 			default:
 				break;
@@ -217,8 +217,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 				
 				if (pager != null)
 				{
-					pager.a(initialPosition, false);
-					b(initialPosition);
+					pager.setCurrentItem(initialPosition, false);
+					onPageSelected(initialPosition);
 				}
 				break;
 		}
@@ -328,19 +328,19 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         }
         
         @Override
-        public void a(int index)
+        public void onPageScrollStateChanged(int index)
 	{
         	// Add any call backs you need - don't delete this method.
 	}
 
 	@Override
-	public void b(int index)
+	public void onPageSelected(int index)
 	{
         	// Add any call backs you need - don't delete this method.
 	}
         
 	@Override
-	public void a(int index, float offset)
+	public void onPageScrolled(int index, float offset, int offsetPixels)
 	{
         	// Add any call backs you need - don't delete this method.
 	}
