@@ -177,10 +177,10 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         int activityIndex = -1;
         
         /**
-         * Static, so one value is shared by every instance of every subclass. Each onCreate
-         * overwrites it, and both receivers compare broadcast URLs against it.
+         * This screen's own feed. onCreate sets it, and both receivers compare broadcast URLs
+         * against it.
          */
-        private static String feedUrl;
+        private String feedUrl;
         
         @Override
         public void onBackPressed()
@@ -671,9 +671,10 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                         share.setType("text/plain");
                         String urlStr = item.getString(item.getColumnIndexOrThrow("link"));
 
-                        // An empty link is shared as empty text. Otherwise the text is the link
-                        // followed by ": ".
-                        String shareText = urlStr.equals("") ? urlStr : urlStr + ": ";
+                        String titleStr = item.getString(item.getColumnIndexOrThrow("title"));
+
+                        // The text is "title: link", or the link alone when the title is empty.
+                        String shareText = titleStr == null || titleStr.equals("") ? urlStr : titleStr + ": " + urlStr;
                         share.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                         
                         startActivity(Intent.createChooser(share, getString(R.string.share_using)));
