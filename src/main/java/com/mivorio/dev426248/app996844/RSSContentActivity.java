@@ -337,6 +337,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 	public void onPageSelected(int index)
 	{
         	// Add any call backs you need - don't delete this method.
+        	// The menu can depend on the item shown (getMenuResource).
+        	invalidateOptionsMenu();
 	}
         
 	@Override

@@ -84,12 +84,7 @@ public class FeedScreenTest
                 long channel = insertChannel(app.getString(R.string.Rss97499_rss_feed_url));
                 insertItem(channel, "Newer", "http://example.com/2", null, "2026-12-02 10:00:00.000");
                 insertItem(channel, "Older", "http://example.com/1", null, "2026-12-01 10:00:00.000");
-                Rss97499 screen = Robolectric.buildActivity(Rss97499.class).setup().get();
-                idleUntil(() -> list(screen).getChildCount() == 2);
-                shadowOf(app).clearStartedServices();
-
-                list(screen).getChildAt(1).performClick();
-                Intent open = shadowOf(app).getNextStartedActivity();
+                Intent open = tapIntent(Rss97499.class, 1);
                 assertEquals(RSSPhotoContentActivity.class.getName(), open.getComponent().getClassName());
                 assertEquals(1, open.getIntExtra("POSITION", -1));
                 assertEquals(channel, open.getLongExtra("CHANNELID", -1));

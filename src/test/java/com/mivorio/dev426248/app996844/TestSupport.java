@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -138,6 +141,16 @@ final class TestSupport
                 {
                         return c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
                 }
+        }
+
+        /** The intent that a tap on that row of the feed screen starts. */
+        static Intent tapIntent(Class<? extends RSSActivityBase> screenClass, int row) throws InterruptedException
+        {
+                RSSActivityBase screen = Robolectric.buildActivity(screenClass).setup().get();
+                RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+                idleUntil(() -> list.getChildCount() > row);
+                list.getChildAt(row).performClick();
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
 
         private TestSupport()
