@@ -2,6 +2,7 @@ package com.mivorio.dev426248.app996844;
 
 import static com.mivorio.dev426248.app996844.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.ContentObserver;
@@ -60,7 +61,7 @@ public class FeedProviderTest
                         }
                 });
                 insertItem(insertChannel("http://example.com/feed"), "One", "http://example.com/1", null, null);
-                org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 assertEquals(Arrays.asList(FeedContract.ItemContract.CONTENT_URI), changes);
         }
 }

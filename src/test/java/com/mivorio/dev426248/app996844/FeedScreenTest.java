@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -28,11 +29,11 @@ public class FeedScreenTest
                 return (RecyclerView) screen.findViewById(R.id.recycler_view);
         }
 
-        private void broadcast(String action, String url) throws InterruptedException
+        private void broadcast(String action, String url)
         {
                 app.sendBroadcast(new Intent("com.mivorio.dev426248.app996844.intent.action." + action)
                         .addCategory(Intent.CATEGORY_DEFAULT).putExtra("URL", url));
-                idleUntil(() -> true);
+                shadowOf(Looper.getMainLooper()).idle();
         }
 
         private MenuItem refreshItem(Activity screen)
