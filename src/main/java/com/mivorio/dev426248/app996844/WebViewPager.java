@@ -5,8 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * The pager of the detail screens' pages. A WebView that can still scroll sideways keeps the
- * swipe, as ViewPager asks each child before it turns the page.
+ * The pager of the detail screens' pages, R.id.pager in rss_details_main.
  */
 public class WebViewPager extends ViewPager
 {
