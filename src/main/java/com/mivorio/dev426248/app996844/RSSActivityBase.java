@@ -669,7 +669,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                 {
                         Intent share = new Intent(android.content.Intent.ACTION_SEND);
                         share.setType("text/plain");
-                        String urlStr = item.getString(item.getColumnIndexOrThrow("link"));
+                        String urlStr = ItemBindingUtils.getString(item, "link");
 
                         String titleStr = item.getString(item.getColumnIndexOrThrow("title"));
 

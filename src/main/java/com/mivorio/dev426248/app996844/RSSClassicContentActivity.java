@@ -63,7 +63,7 @@ public class RSSClassicContentActivity extends RSSContentActivity
         
         /**
          * The menu with refresh is used only when links open in the app and the current item has a
-         * non-empty link. Before the cursor loads, the link counts as empty.
+         * non-empty link. Before the cursor loads, or with no item, the link counts as empty.
          */
         @Override
         protected final int getMenuResource()
@@ -73,13 +73,15 @@ public class RSSClassicContentActivity extends RSSContentActivity
                 if (c != null && pager != null)
                 {
                         int pos = pager.getCurrentItem();
-                        c.moveToPosition(pos);
-                        urlStr = c.getString(c.getColumnIndexOrThrow("link"));
+                        if (c.moveToPosition(pos))
+                        {
+                                urlStr = c.getString(c.getColumnIndexOrThrow("link"));
+                        }
                 }
                 
                 int result = R.menu.rss_content_options_menu;
                 
-                if (!openLinkInApp || urlStr.equals(""))
+                if (!openLinkInApp || urlStr == null || urlStr.equals(""))
                 {
                         result = R.menu.rss_content_options_menu_no_refresh;
                 }

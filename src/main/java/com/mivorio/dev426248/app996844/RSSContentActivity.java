@@ -272,7 +272,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 					// Don't call the base handler.
 					return true;
 				}
-				break;
+				// Without an up intent, the base handler goes back.
+				return super.onOptionsItemSelected(item);
 		}
 		
 		int pos = pager.getCurrentItem();
@@ -282,8 +283,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 		{
 			c.moveToPosition(pos);
 			
-			String title = c.getString(c.getColumnIndexOrThrow("title"));
-			String urlStr = c.getString(c.getColumnIndexOrThrow("link"));
+			String title = ItemBindingUtils.getString(c, "title");
+			String urlStr = ItemBindingUtils.getString(c, "link");
 			
 			share = new Intent(android.content.Intent.ACTION_SEND);
 			share.setType("text/plain");
@@ -294,7 +295,11 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 			share.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 		}
 		
-		startActivity(share);
+		// Nothing is shared before the items load or when there are none.
+		if (share != null)
+		{
+			startActivity(share);
+		}
 		
 		return true;
 	}

@@ -45,6 +45,8 @@ public class RssService extends IntentService
   private long channelId = -1L;
   private String feedUrl = "";
   private WeakReference<Handler> handlerRef = null;
+  // Holds the toast Handler, which handlerRef alone would let be collected.
+  private Handler toastHandler = null;
   private FeedUpdateSession channelUpdater = null;
   private FeedParsers feedParsers = new FeedParsers();
 
@@ -69,7 +71,8 @@ public class RssService extends IntentService
     super.onCreate();
     // onCreate runs on the main thread, so this Handler posts toasts there. onHandleIntent runs on
     // a worker thread and cannot show a toast directly.
-    this.handlerRef = new WeakReference(new Handler());
+    this.toastHandler = new Handler();
+    this.handlerRef = new WeakReference(this.toastHandler);
   }
 
   @Override
@@ -109,6 +112,8 @@ public class RssService extends IntentService
       activeFeedCount = (1 + activeFeedCount);
       String todayDateString = FeedDates.currentDate();
       String channelIdStr = String.valueOf(this.channelId);
+      // Set once a whole document is parsed; only then can the run tell which items are stale.
+      boolean feedRead = false;
       // The refresh date is stored per channel, keyed by the channel id as a string. The same
       // todayDateString is reused for the stale-item delete, so both steps use one value.
       SharedPreferences sp = getSharedPreferences("com.mivorio.dev426248.app996844.RssRefreshDates", 0);
@@ -179,6 +184,7 @@ public class RssService extends IntentService
               this.feedParsers.addHandlers(handlers, new FeedParsers.AtomFormat(), enableMediaSupport, true);
             ElementHandler[] handlerArray = handlers.toArray(new ElementHandler[handlers.size()]);
             (activeParser = new FeedParser<>(handlerArray)).parse(in, this.channelUpdater);
+            feedRead = true;
           }
           catch (XmlParseException parserException)
           {
@@ -187,7 +193,7 @@ public class RssService extends IntentService
           }
           catch (Exception e)
           {
-            // other read and parse failures are ignored
+            showToast(getString(R.string.error_reading_feed));
           }
           finally
           {
@@ -214,6 +220,7 @@ public class RssService extends IntentService
         {
           showToast(getString(R.string.invalid_url_unable_to_process_data));
         }
+        httpClient.getConnectionManager().shutdown();
       }
       else
       {
@@ -245,6 +252,7 @@ public class RssService extends IntentService
             this.feedParsers.addHandlers(handlers, new FeedParsers.RssFormat(true), true, false);
             ElementHandler[] handlerArray = handlers.toArray(new ElementHandler[handlers.size()]);
             (activeParser = new FeedParser<>(handlerArray)).parse(in, this.channelUpdater);
+            feedRead = true;
           }
           catch (XmlParseException parserException)
           {
@@ -252,7 +260,7 @@ public class RssService extends IntentService
           }
           catch (Exception e)
           {
-            // other read and parse failures are ignored
+            showToast(getString(R.string.error_reading_feed));
           }
           finally
           {
@@ -277,12 +285,13 @@ public class RssService extends IntentService
         {
           showToast(getString(R.string.invalid_url_unable_to_process_data));
         }
+        httpClient.getConnectionManager().shutdown();
       }
       // Reached after either branch. Failures caught above still end the session and lower the
-      // count.
+      // count, but delete nothing.
       this.channelUpdater.finish();
       activeFeedCount = (-1 + activeFeedCount);
-      if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
+      if (feedRead && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
       {
         ContentResolver resolver = getContentResolver();
         String[] selectionArgs = { String.valueOf(this.channelId), todayDateString };

@@ -110,6 +110,26 @@ public class DetailScreenTest
                 assertEquals("About Comet", ((TextView) page.findViewById(R.id.description)).getText().toString());
                 assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.id.wallpaper).isVisible());
                 assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.id.download).isVisible());
+                shadowOf(screen).clickMenuItem(android.R.id.home);
+                assertTrue(screen.isFinishing());
+                assertNull(shadowOf(app).getNextStartedActivity());
+        }
+
+        @Test
+        public void anEmptyChannelSharesNothingAndAnItemWithNoLinkHasNoRefresh() throws Exception
+        {
+                Intent empty = new Intent(app, RSSPhotoContentActivity.class).putExtra("CHANNELID", insertChannel("http://example.com/empty"));
+                RSSPhotoContentActivity screen = Robolectric.buildActivity(RSSPhotoContentActivity.class, empty).setup().get();
+                idleUntil(() -> screen.pageAdapter.getCursor() != null);
+                shadowOf(screen).clickMenuItem(R.id.share);
+                assertNull(shadowOf(app).getNextStartedActivity());
+
+                long channel = insertChannel("http://example.com/feed");
+                insertItem(channel, "Linkless", null, null, null);
+                Intent intent = new Intent(app, RSSClassicContentActivity.class).putExtra("CHANNELID", channel).putExtra("OPEN_LINK_IN_APP", true);
+                RSSClassicContentActivity classic = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
+                shownPage(classic);
+                assertNull(shadowOf(classic).getOptionsMenu().findItem(R.id.refresh));
         }
 
         @Test

@@ -84,6 +84,8 @@ public class RssServiceTest
                 assertEquals(Arrays.asList("Two", "One"), items(channel, "title"));
                 fetch(url, channel, "REMOVE_ITEMS_NOT_IN_FEED");
                 assertEquals(Collections.singletonList("One"), items(channel, "title"));
+                fetch("http://feeds.example.invalid/rss", channel, "REMOVE_ITEMS_NOT_IN_FEED");
+                assertEquals(Collections.singletonList("One"), items(channel, "title"));
         }
 
         @Test
