@@ -59,7 +59,7 @@ public class RssService extends IntentService
   {
     if (this.handlerRef != null)
     {
-      Handler theHandler = (Handler)this.handlerRef.get();
+      Handler theHandler = this.handlerRef.get();
       if (theHandler != null)
         theHandler.post(new ToastTask(message));
     }
@@ -72,7 +72,7 @@ public class RssService extends IntentService
     // onCreate runs on the main thread, so this Handler posts toasts there. onHandleIntent runs on
     // a worker thread and cannot show a toast directly.
     this.toastHandler = new Handler();
-    this.handlerRef = new WeakReference(this.toastHandler);
+    this.handlerRef = new WeakReference<>(this.toastHandler);
   }
 
   @Override
@@ -109,14 +109,14 @@ public class RssService extends IntentService
 
       // The count goes up before the fetch and down after finish(), which lets FEED_PROCESSED tell
       // when the last pending feed is done.
-      activeFeedCount = (1 + activeFeedCount);
+      activeFeedCount++;
       String todayDateString = FeedDates.currentDate();
       String channelIdStr = String.valueOf(this.channelId);
       // Set once a whole document is parsed; only then can the run tell which items are stale.
       boolean feedRead = false;
       // The refresh date is stored per channel, keyed by the channel id as a string. The same
       // todayDateString is reused for the stale-item delete, so both steps use one value.
-      SharedPreferences sp = getSharedPreferences("com.mivorio.dev426248.app996844.RssRefreshDates", 0);
+      SharedPreferences sp = getSharedPreferences("com.mivorio.dev426248.app996844.RssRefreshDates", MODE_PRIVATE);
       if (sp != null)
       {
         SharedPreferences.Editor editor = sp.edit();
@@ -129,31 +129,29 @@ public class RssService extends IntentService
       if (!enableSimpleParsing)
       {
         ContentResolver resolver = getContentResolver();
-        String theFeedUrl = this.feedUrl;
         // True only for a non-null, non-empty URL that contains the Pinterest host.
-        boolean isPinterest = (theFeedUrl != null) && (!theFeedUrl.equals("")) && (theFeedUrl.contains("www.pinterest.com"));
+        boolean isPinterest = (this.feedUrl != null) && (!this.feedUrl.equals("")) && (this.feedUrl.contains("www.pinterest.com"));
         this.channelUpdater = new FeedUpdateSession(resolver, this.channelId, enableMediaSupport, isPinterest);
         this.channelUpdater.begin();
         System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev426248.app996844)");
         HttpClient httpClient = new DefaultHttpClient();
-        HttpParams clientParams = httpClient.getParams();
+        HttpParams params = httpClient.getParams();
         try
         {
-          HttpParams params = clientParams;
-          HttpGet get = new HttpGet(theFeedUrl);
+          HttpGet get = new HttpGet(this.feedUrl);
           // The socket timeout is 10000 ms, which is 10 seconds.
           params.setParameter("http.socket.timeout", Integer.valueOf(10000));
           params.setParameter("http.useragent", "Mozilla/5.0 (com.mivorio.dev426248.app996844)");
           HttpClientParams.setRedirecting(params, true);
           HttpResponse response = httpClient.execute(get);
-          Object stream = response.getEntity().getContent();
+          InputStream stream = response.getEntity().getContent();
           Header contentEncoding = response.getFirstHeader("Content-Encoding");
           if ((contentEncoding != null) && (contentEncoding.getValue().equalsIgnoreCase("gzip")))
-            stream = new GZIPInputStream((InputStream)stream);
+            stream = new GZIPInputStream(stream);
           PushbackInputStream in = null;
           try
           {
-            in = new PushbackInputStream(new SkippingInputStream((InputStream)stream), 1024);
+            in = new PushbackInputStream(new SkippingInputStream(stream), 1024);
             // peek at the start of the document to choose the feed formats
             byte[] buffer = new byte[1024];
             // A single read may fill less than 1024 bytes. A marker that arrives past this read is
@@ -189,7 +187,6 @@ public class RssService extends IntentService
           catch (XmlParseException parserException)
           {
             showToast(getString(R.string.error_parsing_xml));
-            parserException.getMessage();
           }
           catch (Exception e)
           {
@@ -199,7 +196,7 @@ public class RssService extends IntentService
           {
             if (in != null)
               in.close();
-            ((InputStream)stream).close();
+            stream.close();
           }
         }
         catch (UnknownHostException e)
@@ -227,27 +224,25 @@ public class RssService extends IntentService
         // The FLICKR_ACTIVITY path has no format sniffing and no SkippingInputStream. It adds RSS
         // handlers only, with media support on, and redirects are not followed.
         ContentResolver resolver = getContentResolver();
-        String theFeedUrl = this.feedUrl;
         this.channelUpdater = new FeedUpdateSession(resolver, this.channelId, true, false);
         this.channelUpdater.begin();
         System.setProperty("httpclient.useragent", "com.mivorio.dev426248.app996844");
         HttpClient httpClient = new DefaultHttpClient();
-        HttpParams clientParams = httpClient.getParams();
+        HttpParams params = httpClient.getParams();
         try
         {
-          HttpParams params = clientParams;
-          HttpGet get = new HttpGet(theFeedUrl);
+          HttpGet get = new HttpGet(this.feedUrl);
           params.setParameter("http.socket.timeout", Integer.valueOf(10000));
           HttpClientParams.setRedirecting(params, false);
           HttpResponse response = httpClient.execute(get);
-          Object stream = response.getEntity().getContent();
+          InputStream stream = response.getEntity().getContent();
           Header contentEncoding = response.getFirstHeader("Content-Encoding");
           if ((contentEncoding != null) && (contentEncoding.getValue().equalsIgnoreCase("gzip")))
-            stream = new GZIPInputStream((InputStream)stream);
+            stream = new GZIPInputStream(stream);
           PushbackInputStream in = null;
           try
           {
-            in = new PushbackInputStream((InputStream)stream, 1024);
+            in = new PushbackInputStream(stream, 1024);
             ArrayList<ElementHandler> handlers = new ArrayList<>();
             this.feedParsers.addHandlers(handlers, new FeedParsers.RssFormat(true), true, false);
             ElementHandler[] handlerArray = handlers.toArray(new ElementHandler[handlers.size()]);
@@ -266,7 +261,7 @@ public class RssService extends IntentService
           {
             if (in != null)
               in.close();
-            ((InputStream)stream).close();
+            stream.close();
           }
         }
         catch (UnknownHostException e)
@@ -290,7 +285,7 @@ public class RssService extends IntentService
       // Reached after either branch. Failures caught above still end the session and lower the
       // count, but delete nothing.
       this.channelUpdater.finish();
-      activeFeedCount = (-1 + activeFeedCount);
+      activeFeedCount--;
       if (feedRead && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
       {
         ContentResolver resolver = getContentResolver();
@@ -308,8 +303,7 @@ public class RssService extends IntentService
         doneProcessingIntent.putExtra("STARTING", false);
         sendBroadcast(doneProcessingIntent);
       }
-      if (activeParser != null)
-        activeParser = null;
+      activeParser = null;
     }
   }
 
@@ -325,8 +319,7 @@ public class RssService extends IntentService
     @Override
     public final void run()
     {
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(RssService.this, this.message, 0).show();
+      Toast.makeText(RssService.this, this.message, Toast.LENGTH_SHORT).show();
     }
   }
 
