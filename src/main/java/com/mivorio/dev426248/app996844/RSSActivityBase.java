@@ -17,7 +17,6 @@ import android.support.v4.content.Loader;
 import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.util.Calendar;
@@ -45,7 +44,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                 public static int[] values()
                 {
                         // Returns a copy so callers cannot change the shared MODES array.
-                        return (int[]) MODES.clone();
+                        return MODES.clone();
                 }
         
                 protected OpenMode()
@@ -204,22 +203,14 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                 {
                         // The activity index is not yet known, so look this class up in the
                         // list of activity classes.
-                        RSSActivityBase act = this;
-                        String[] types = act.getResources()
-                                .getStringArray(R.array.activity_000_classes);
-                        String thisClass = act.getClass()
-                                .getName();
-                        String appPackage = getPackageName();
-                        String prefix = appPackage;
-                        prefix += ".";
+                        String[] types = getResources().getStringArray(R.array.activity_000_classes);
+                        String thisClass = getClass().getName();
+                        String prefix = getPackageName() + ".";
                         
                         int index = -1;
-                        int len = types.length;
-                        for (int i = 0; i < len; ++i)
+                        for (int i = 0; i < types.length; ++i)
                         {
-                                String entry = types[i];
-                                String fullClass = prefix + entry;
-                                if (thisClass.equals(fullClass))
+                                if (thisClass.equals(prefix + types[i]))
                                 {
                                         index = i;
                                         break;
@@ -240,14 +231,13 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                 if (feedUrl != null && !feedUrl.equals(""))
                 {
                 
-                        LoaderManager l = getSupportLoaderManager();
                         // Loader id 1 is the only id whose result onLoadFinished passes to the
                         // list.
-                        l.initLoader(1, null, this);
+                        getSupportLoaderManager().initLoader(1, null, this);
                 }
                 
                 // Content Ad
-                AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+                AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
         }
 
         protected abstract String getFeedUrl();
@@ -259,7 +249,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         
         	// Add any call backs you need for delayed ad load - don't delete this override.
         	
-        	AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        	AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
         }
         
         @Override
@@ -272,7 +262,6 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         @Override
         public Loader<Cursor> onCreateLoader(int loaderId, Bundle args)
         {
-                Loader<Cursor> ldr = null;
                 // Returns a new CursorLoader
                 // Define a projection that specifies which columns from the database
                 // you will actually use after this query.
@@ -285,9 +274,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                 String[] selectionArgs = { "" + channelId };
                 String selectionClause = "channel_id = ?";
                 
-                ldr = new CursorLoader(this, FeedContract.ItemContract.CONTENT_URI, projection, selectionClause,
+                return new CursorLoader(this, FeedContract.ItemContract.CONTENT_URI, projection, selectionClause,
                         selectionArgs, null);
-                return ldr;
         }
         
         @Override
@@ -599,11 +587,10 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
                                                                 // If the current date string fails to parse, this
                                                                 // stays -1 and the feed is refreshed.
                                                                 int dateComparison = -1;
-                                                                Date pubDate = d;
-                                                                Date date = FeedDates.parseDate(refreshDate);
-                                                                if (pubDate != null && date != null)
+                                                                Date now = FeedDates.parseDate(refreshDate);
+                                                                if (now != null)
                                                                 {
-                                                                        dateComparison = pubDate.compareTo(date);
+                                                                        dateComparison = d.compareTo(now);
                                                                 }
                                                                 
                                                                 refreshFeed = (dateComparison < 0);
@@ -667,7 +654,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
         {
                 if (position >= 0)
                 {
-                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("text/plain");
                         String urlStr = ItemBindingUtils.getString(item, "link");
 
@@ -675,7 +662,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity
 
                         // The text is "title: link", or the link alone when the title is empty.
                         String shareText = titleStr == null || titleStr.equals("") ? urlStr : titleStr + ": " + urlStr;
-                        share.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                        share.putExtra(Intent.EXTRA_TEXT, shareText);
                         
                         startActivity(Intent.createChooser(share, getString(R.string.share_using)));
                 }

@@ -3,7 +3,6 @@ package com.mivorio.dev426248.app996844;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -12,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * Base for item detail screens. It reads the extras put by RSSActivityBase.onItemClick, loads the
@@ -100,7 +98,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 			openLinkInApp = extras.getBoolean("OPEN_LINK_IN_APP", false);
 			suppressAdMob = extras.getBoolean("SUPPRESS_ADMOB", false);
 			suppressAds = extras.getBoolean("SUPPRESS_ADS", false);
-			upIntent = (Intent)extras.getParcelable("UP_INTENT");
+			upIntent = extras.getParcelable("UP_INTENT");
 			onlyShowItemsInFeed = extras.getBoolean("ONLY_SHOW_ITEMS_IN_FEED", false);
 			
 			// Runs after the base fields are read and before the pager and loader are created.
@@ -119,13 +117,12 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 		pageAdapter = createPageAdapter();
 		pager.setAdapter(pageAdapter);
 		pager.setOnPageChangeListener(this);
-		LoaderManager l = getSupportLoaderManager();
 		// Loader id 1 is the case handled in onLoadFinished.
-		l.initLoader(1, null, this);
+		getSupportLoaderManager().initLoader(1, null, this);
 
 		// suppressAds skips the content ad entirely; suppressAdMob is passed on to the loader.
 		if (!suppressAds) {
-			AdLoader.loadContentAdWithSettings(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdSettings.CONTENT, suppressAdMob);
+			AdLoader.loadContentAdWithSettings(this, findViewById(R.id.contentAdLayout), AdConfig.AdSettings.CONTENT, suppressAdMob);
 		}
 	}
 	
@@ -138,7 +135,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         	
         	if (!suppressAds)
         	{
-            	        AdLoader.loadContentAdWithSettings(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdSettings.CONTENT, suppressAdMob);
+            	        AdLoader.loadContentAdWithSettings(this, findViewById(R.id.contentAdLayout), AdConfig.AdSettings.CONTENT, suppressAdMob);
         	}
         }
 	
@@ -190,12 +187,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 			}
 		}
 		
-		String[] selectionArgs = whereVals;
-		String selectionClause = where;
-		
-		Uri uri = FeedContract.ItemContract.CONTENT_URI;
-		
-		return new CursorLoader(this, uri, projection, selectionClause, selectionArgs, null);
+		return new CursorLoader(this, FeedContract.ItemContract.CONTENT_URI, projection, where, whereVals, null);
 	}
 	
 	@Override
@@ -242,10 +234,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         	if (item != null)
         	{
         		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        		if (item != null) {
-        			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        			item.setIcon(R.drawable.ic_share_black_24dp);
-        		}
+        		item.setIcon(R.drawable.ic_share_black_24dp);
         	}
         	
         	return super.onCreateOptionsMenu(menu);
@@ -283,16 +272,15 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 		{
 			c.moveToPosition(pos);
 			
-			String title = ItemBindingUtils.getString(c, "title");
+			String titleStr = ItemBindingUtils.getString(c, "title");
 			String urlStr = ItemBindingUtils.getString(c, "link");
 			
-			share = new Intent(android.content.Intent.ACTION_SEND);
+			share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
-			String titleStr = String.valueOf(title);
 			// The text is "title: link", or just the link when the title is empty.
 			String shareText = !titleStr.equals("") ? titleStr + ": " : titleStr;
 			shareText += urlStr;
-			share.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+			share.putExtra(Intent.EXTRA_TEXT, shareText);
 		}
 		
 		// Nothing is shared before the items load or when there are none.
