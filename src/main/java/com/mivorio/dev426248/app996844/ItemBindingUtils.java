@@ -38,7 +38,7 @@ public abstract class ItemBindingUtils
                 {
                         url = getString(item, "media_link");
                 }
-                loadPhoto((ImageView) row.findViewById(R.id.image), url, defaultImage);
+                loadPhoto(row.findViewById(R.id.image), url, defaultImage);
         }
 
         /**

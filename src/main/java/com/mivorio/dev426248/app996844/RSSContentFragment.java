@@ -45,7 +45,7 @@ public class RSSContentFragment extends Fragment
                 Bundle args = getArguments();
                 ((TextView) page.findViewById(R.id.title)).setText(args.getString("title"));
                 ((TextView) page.findViewById(R.id.date)).setText(args.getString("subtitle"));
-                webView = (WebView) page.findViewById(R.id.content);
+                webView = page.findViewById(R.id.content);
                 String url = args.getString("url");
                 if (args.getBoolean("openLinkInApp") && url != null && !url.equals(""))
                 {

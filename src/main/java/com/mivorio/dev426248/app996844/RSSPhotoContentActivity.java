@@ -69,7 +69,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity
         @Override
         protected final ViewPager createPager()
         {
-                return (ViewPager) findViewById(R.id.pager);
+                return findViewById(R.id.pager);
         }
 
         @Override
@@ -215,10 +215,10 @@ public class RSSPhotoContentActivity extends RSSContentActivity
                 {
                         View page = inflater.inflate(R.layout.photo_content_page, container, false);
                         Bundle args = getArguments();
-                        ItemBindingUtils.loadPhoto((ImageView) page.findViewById(R.id.image), args.getString("photoUrl"),
+                        ItemBindingUtils.loadPhoto(page.findViewById(R.id.image), args.getString("photoUrl"),
                                 R.drawable.photo_default_square_01);
-                        TextView title = (TextView) page.findViewById(R.id.title);
-                        TextView text = (TextView) page.findViewById(R.id.description);
+                        TextView title = page.findViewById(R.id.title);
+                        TextView text = page.findViewById(R.id.description);
                         String textHtml = args.getString("text");
                         if (textHtml == null)
                         {

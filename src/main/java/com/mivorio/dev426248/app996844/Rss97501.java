@@ -106,7 +106,7 @@ public class Rss97501 extends RSSActivityBase {
 
         // The layout may lack swipe_container. In that case pull-to-refresh is never wired, and
         // the spinner calls below do nothing.
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -24,13 +24,13 @@ public class Rss97577 extends RSSActivityBase
   @Override
   protected final int getOpenMode() { return RSSActivityBase.OpenMode.MODE_DETAIL_BROWSER; }
   @Override
-  protected final void prepareIntent(Intent paramIntent)
+  protected final void prepareIntent(Intent intent)
   {
     // These extras go on every intent built for an opened item. The key strings have to match what
     // the receiving activity reads.
-    paramIntent.putExtra("PHOTO_WALLPAPER", true);
-    paramIntent.putExtra("PHOTO_DOWNLOAD", true);
-    paramIntent.putExtra("PHOTO_TEXT", false);
+    intent.putExtra("PHOTO_WALLPAPER", true);
+    intent.putExtra("PHOTO_DOWNLOAD", true);
+    intent.putExtra("PHOTO_TEXT", false);
   }
 
   @Override
@@ -114,7 +114,7 @@ public class Rss97577 extends RSSActivityBase
     setToolbarTitle(R.string.Rss97577_activity_title);
     // The view lookup comes after super.onCreate. A null result just leaves pull-to-refresh
     // unwired.
-    this.swipeRefresh = ((SwipeRefreshLayout)findViewById(R.id.swipe_container));
+    this.swipeRefresh = findViewById(R.id.swipe_container);
     if (this.swipeRefresh != null)
       this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -126,12 +126,12 @@ public class Rss97577 extends RSSActivityBase
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
     // Menu items are inflated first, so super receives the filled menu. Its return value decides
     // whether the menu is shown.
-    getMenuInflater().inflate(R.menu.rss_list_options_menu, paramMenu);
-    return super.onCreateOptionsMenu(paramMenu);
+    getMenuInflater().inflate(R.menu.rss_list_options_menu, menu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
